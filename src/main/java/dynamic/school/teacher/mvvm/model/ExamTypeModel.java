@@ -1,0 +1,7 @@
+package dynamic.school.teacher.mvvm.model;
+
+public class ExamTypeModel {
+
+    private int examTypeId;
+    private String examTypeName;
+}
