@@ -1,0 +1,7 @@
+package us.zoom.androidlib.util;
+
+/**
+ * Replacement for the utility library's listener marker type.
+ */
+public interface IListener {
+}
