@@ -15,4 +15,16 @@ public class ZMLog {
     public static void j(String tag, String format, Object... args) {
         Log.i(tag, format(format, args));
     }
+
+    public static void info(String tag, String format, Object... args) {
+        Log.i(tag, format(format, args));
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+        Log.w(tag, format(format, args));
+    }
+
+    public static void error(String tag, Throwable t, String format, Object... args) {
+        Log.e(tag, format(format, args), t);
+    }
 }

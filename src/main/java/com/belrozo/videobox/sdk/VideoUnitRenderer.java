@@ -1190,9 +1190,10 @@ public class VideoUnitRenderer implements IVideoUnit{
 
         removeAvatar();
         removeBorder();
-        removeUserName();
         showAudioOff(false);
         updateNetworkStatus(false,false);
+        // After showAudioOff, which redraws the name strip while there is a user.
+        removeUserName();
         updateWatermark(false);
 
         VideoSessionMgr videoMgr = ConfMgr.getInstance().getVideoObj();
@@ -1325,6 +1326,15 @@ public class VideoUnitRenderer implements IVideoUnit{
             return;
         }
         updateAudioStatus();
+    }
+
+	public final void setShowNetworkStatus(boolean show) {
+        showNetworkStatus = show;
+
+        if (userId == 0) {
+            return;
+        }
+        updateVideoStatus();
     }
 
 	@Override
