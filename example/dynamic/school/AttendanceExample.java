@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
+
+import app.res.values.Ids;
+
+import com.belrozo.videobox.confapp.ConfUI;
+import com.belrozo.videobox.sdk.FloatingWindow;
+import com.belrozo.videobox.sdk.MinMeetingView;
 
 import dynamic.school.network.ServiceFactory;
 import dynamic.school.server.SchoolServer;
@@ -26,9 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import us.zoom.sdk.VideoViewManager;
 
 /**
- * The example: a teacher takes attendance against the stand-in school server.
+ * The example: a teacher takes attendance against the stand-in school server, then minimizes a
+ * meeting to its floating tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceExample {
@@ -81,5 +95,16 @@ public class AttendanceExample {
             System.out.println(s.getStudentName() + (s.isPresent() ? " present" : " absent") + " on 2026-12-15");
         }
         server.stop();
+
+        // the meeting tile, shown over the screen for the user whose video is active
+        ShadowSettings.setCanDrawOverlays(true);
+        ConfUI.getInstance().activeVideo = 7;
+        FloatingWindow.getInstance().checkAndShow(screen);
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
+        View tile = windows.getViews().get(windows.getViews().size() - 1);
+        for (VideoViewManager.Unit unit : ((MinMeetingView) tile.findViewById(Ids.min_meeting_view)).getVideoViewMgr().units) {
+            System.out.println("meeting tile shows the " + unit.kind + " unit of user " + unit.userId);
+        }
+        FloatingWindow.getInstance().hideWindow();
     }
 }

@@ -14,6 +14,9 @@ public class ConfMgr {
     public CmmConfStatus confStatus = new CmmConfStatus();
     public CmmConfContext confContext = new CmmConfContext();
     public final Map<Long, CmmUser> users = new HashMap<>();
+    public int clientWithoutOnHoldUserCount = 1;
+    public boolean viewOnlyMeeting;
+    public ShareSessionMgr shareObj;
 
     public static ConfMgr getInstance() {
         return instance;
@@ -33,5 +36,17 @@ public class ConfMgr {
 
     public CmmConfContext getConfContext() {
         return confContext;
+    }
+
+    public int getClientWithoutOnHoldUserCount(boolean flag) {
+        return clientWithoutOnHoldUserCount;
+    }
+
+    public boolean isViewOnlyMeeting() {
+        return viewOnlyMeeting;
+    }
+
+    public ShareSessionMgr getShareObj() {
+        return shareObj;
     }
 }
