@@ -12,8 +12,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public abstract class VideoRenderer implements GLSurfaceView.Renderer {
 
-    private final View view;
-    private final int group;
     private boolean running = true;
     private int width;
     private int height;
@@ -24,8 +22,6 @@ public abstract class VideoRenderer implements GLSurfaceView.Renderer {
     private int contextsReleased;
 
     public VideoRenderer(View view, int group) {
-        this.view = view;
-        this.group = group;
     }
 
     public boolean isRunning() {
