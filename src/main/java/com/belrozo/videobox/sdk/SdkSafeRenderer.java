@@ -57,9 +57,9 @@ public class SdkSafeRenderer extends VideoRenderer {
         if (isRunning() && !stopPending) {
             ZMLog.j(TAG, "need stop after run group index =" + groupIndex);
             stopRenderer();
-            requestRender();
             stopPending = true;
             SdkConfUIBridge.incrementGLRunTaskCount();
+            requestRender();
         }
     }
 

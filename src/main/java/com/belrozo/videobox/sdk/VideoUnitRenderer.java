@@ -182,7 +182,7 @@ public class VideoUnitRenderer implements IVideoUnit{
                 // Shrinks to the 1/32 area limit while keeping the aspect ratio. For example, a
                 // 1280x720 unit allows 28800 px. A 400x100 mark gives ww = sqrt(1280*720*400/3200)
                 // = 339 and height 84, an area of 28476.
-                int ww = (int) Math.sqrt(getWidth()*getHeight()*width/(height*32));
+                int ww = (int) Math.sqrt((long) getWidth()*getHeight()*width/(height*32));
                 height = height*ww/width;
                 width = ww;
             }
@@ -653,7 +653,12 @@ public class VideoUnitRenderer implements IVideoUnit{
         if (borderWidth <= 0) {
             borderWidth = 1;
         }
-        Bitmap borderBmp = Bitmap.createBitmap(getWidth(), borderWidth, Bitmap.Config.ARGB_8888);
+        // Keeps the width at least 1 so createBitmap accepts it.
+        int bmpWidth = getWidth();
+        if (bmpWidth <= 0) {
+            bmpWidth = 1;
+        }
+        Bitmap borderBmp = Bitmap.createBitmap(bmpWidth, borderWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(borderBmp);
         int colorRsd = R.color.video_border_default;
         switch (borderColorType) {

@@ -184,6 +184,12 @@ public class VideoUnitRendererTest {
         unit.setShowBorder(false);
         assertNull(pics().get(LEFT));
         assertNull(pics().get(BOTTOM));
+
+        // a unit made without unit info is still 0x0 when the border is turned on
+        VideoUnitRenderer unsized = new VideoUnitRenderer(false, HANDLE, null);
+        unsized.setShowBorder(true);
+        unsized.updateUnitLayout(0, 0, new RendererUnitInfo(0, 0, 320, 180));
+        assertBounds(pics().get(TOP), 1, 0, 319, 2);
     }
 
     @Test
@@ -200,6 +206,15 @@ public class VideoUnitRendererTest {
         assertEquals(7, mark.top);
         big.setShowWatermark(false);
         assertNull(pics().get(WATERMARK));
+
+        // a full HD unit with a mark close to two thirds of its width and several lines high
+        VideoUnitRenderer fullHd = newUnit(1920, 1080);
+        conf.confContext.sdkConfContext.customizedWaterMarkText = "Confidential meeting of the staff room, "
+                + "recorded for the school board and the parents of the class, and not to be shared outside the school or copied\nStaff room\nTerm 2\nWeek 6";
+        fullHd.setShowWatermark(true);
+        mark = pics().get(WATERMARK);
+        int area = (mark.right - mark.left) * (mark.bottom - mark.top);
+        assertTrue(area + " px", area > 1920 * 1080 / 64 && area <= 1920 * 1080 / 32);
     }
 
     @Test
