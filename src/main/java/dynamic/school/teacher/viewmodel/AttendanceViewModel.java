@@ -35,8 +35,8 @@ public class AttendanceViewModel extends AndroidViewModel {
     private MutableLiveData<List<ClassListModel>> classList = new MutableLiveData<>();
     private MyNetworkClient api;
     /**
-     * Stays null until setDate is called. fetchStudents then falls back to today, but
-     * saveAttendance does not.
+     * Stays null until setDate is called. fetchStudents and saveAttendance then fall back to
+     * today.
      */
     private String attendanceDate;
 
@@ -67,8 +67,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                     @NonNull Call<List<ClassListModel>> call,
                     @NonNull Response<List<ClassListModel>> response
             ) {
-                if (response.isSuccessful()) {
-                    // Assumes a successful response always has a body.
+                if (response.isSuccessful() && response.body() != null) {
                     o.a.a.a("Received response %s total. For flag %s.", response.body().size(), flag);
                     response.body();
 
@@ -119,7 +118,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                     @NonNull Call<List<StudentListForAttendanceModel>> call,
                     @NonNull Response<List<StudentListForAttendanceModel>> response
             ) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     studentsData.postValue(response.body());
                     o.a.a.e("received student attendance list for day %s total %s", attendanceDate, response.body().size());
                 }
@@ -166,9 +165,8 @@ public class AttendanceViewModel extends AndroidViewModel {
     }
 
     /**
-     * Requires api to exist from an earlier loadClassList or fetchStudents call. Call setDate
-     * first: String.valueOf sends a missing date as the text "null" instead of falling back to
-     * today.
+     * Requires api to exist from an earlier loadClassList or fetchStudents call. Without setDate
+     * it saves for today, as fetchStudents reads.
      */
     public void saveAttendance(
             String classId,
@@ -182,7 +180,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                 "YOUR_API_KEY",
                 classId,
                 sectionId,
-                String.valueOf(attendanceDate),
+                attendanceDate == null ? new DateUtils().getCurrentDate() : attendanceDate,
                 String.valueOf(sessionPrefs.getInt("user_id")),
                 studentListSendParams
         ).enqueue(new Callback<StudentListReturnParams>() {
@@ -209,8 +207,8 @@ public class AttendanceViewModel extends AndroidViewModel {
     }
 
     /**
-     * Applies to later fetchStudents and saveAttendance calls. Passing null makes fetchStudents
-     * use today's date again.
+     * Applies to later fetchStudents and saveAttendance calls. Passing null makes both use
+     * today's date again.
      */
     public void setDate(String day) {
         this.attendanceDate = day;

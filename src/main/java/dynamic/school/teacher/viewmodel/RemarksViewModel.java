@@ -86,8 +86,7 @@ public class RemarksViewModel extends AndroidViewModel {
                     Call<RemarksResponseModel> call,
                     Response<RemarksResponseModel> response
             ) {
-                if (response.isSuccessful()) {
-                    // Assumes a successful response always carries a body with a message.
+                if (response.isSuccessful() && response.body() != null) {
                     Toast.makeText(getApplication(), response.body().getResponseMSG(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs for both successful and HTTP error responses.

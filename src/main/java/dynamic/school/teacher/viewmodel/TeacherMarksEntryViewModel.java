@@ -22,8 +22,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads exam types and student mark lists, then saves marks for the selection made by the last
- * list load.
+ * Loads exam types and student mark lists, then saves marks for the selection of the last
+ * list received.
  */
 public class TeacherMarksEntryViewModel extends AndroidViewModel {
 
@@ -32,10 +32,10 @@ public class TeacherMarksEntryViewModel extends AndroidViewModel {
     private MutableLiveData<PutTeacherMarksEntryReturn> markEntryResult;
     private MyNetworkClient api;
 
-    // Selection from the last student list request, reused when saving marks
+    // Selection of the last student list received, reused when saving marks
     private int classId;
     /**
-     * All four stay 0 until loadStudentMarkList runs, and saveMarkEntry sends them as they are.
+     * All four stay 0 until a student list arrives, and saveMarkEntry sends them as they are.
      */
     private int sectionId;
     private int examTypeId;
@@ -51,7 +51,7 @@ public class TeacherMarksEntryViewModel extends AndroidViewModel {
     }
 
     /**
-     * Sends the selection stored by the last loadStudentMarkList call, not one taken from the list
+     * Sends the selection stored when the last student list arrived, not one taken from the list
      * being saved.
      */
     private LiveData<PutTeacherMarksEntryReturn> saveMarkEntry(List<StudentListForMarkEntryModel> studentListForMarkEntryModelList) {
@@ -141,6 +141,10 @@ public class TeacherMarksEntryViewModel extends AndroidViewModel {
                     Response<List<StudentListForMarkEntryModel>> response
             ) {
                 if (response.isSuccessful()) {
+                    TeacherMarksEntryViewModel.this.classId = classId;
+                    TeacherMarksEntryViewModel.this.sectionId = sectionId;
+                    TeacherMarksEntryViewModel.this.examTypeId = examType;
+                    TeacherMarksEntryViewModel.this.subjectId = subjectId;
                     studentMarkList.postValue(response.body());
                 }
             }
@@ -167,14 +171,10 @@ public class TeacherMarksEntryViewModel extends AndroidViewModel {
 
 
     /**
-     * The selection is stored before the request finishes, so a submit made while the list is
-     * still loading already uses the new selection.
+     * The selection is stored when its list arrives, so a submit made while the list is still
+     * loading, or after its load failed, saves the list shown under its own selection.
      */
     public LiveData<List<StudentListForMarkEntryModel>> loadStudentMarkList(int classId, int sectionId, int examType, int subject) {
-        this.classId = classId;
-        this.sectionId = sectionId;
-        this.examTypeId = examType;
-        this.subjectId = subject;
         return fetchStudentListForMarkEntry(
                 "YOUR_API_KEY", classId, sectionId, examType, subject
         );

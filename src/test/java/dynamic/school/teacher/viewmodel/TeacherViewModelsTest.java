@@ -3,6 +3,7 @@ package dynamic.school.teacher.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
+
+import com.sun.net.httpserver.HttpServer;
 
 import dynamic.school.network.ServiceFactory;
 import dynamic.school.server.SchoolServer;
@@ -33,6 +36,8 @@ import dynamic.school.teacher.mvvm.model.response.PendingHomeworkResponse;
 import dynamic.school.teacher.mvvm.model.response.PendingHomeworkSubmissionResponse;
 import dynamic.school.utils.DateUtils;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +83,12 @@ public class TeacherViewModelsTest {
 
     static <T> T await(LiveData<T> data) throws InterruptedException {
         return await(data::getValue);
+    }
+
+    /** Waits for a reply to be posted to the main looper, then runs it. */
+    private static void runReply() throws InterruptedException {
+        await(() -> shadowOf(Looper.getMainLooper()).isIdle() ? null : true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String shownText(ViewGroup group) {
@@ -132,20 +143,42 @@ public class TeacherViewModelsTest {
     }
 
     @Test
-    public void attendanceFallsBackToTodayForReadsButSendsNullDateOnSave() throws Exception {
+    public void attendanceFallsBackToTodayForReadsAndSaves() throws Exception {
         AttendanceViewModel viewModel = new AttendanceViewModel(app);
         List<StudentListForAttendanceModel> students = await(viewModel.fetchStudents(5, 1));
         CoordinatorLayout layout = screenLayout();
         viewModel.saveAttendance("5", "1", allPresent(students), layout);
-        assertEquals("Attendance date null is not a date (yyyy-MM-dd)", await(() -> shownText(layout)));
-
         String today = new DateUtils().getCurrentDate();
-        viewModel.setDate(today);
-        CoordinatorLayout saved = screenLayout();
-        viewModel.saveAttendance("5", "1", allPresent(students), saved);
-        assertEquals("Attendance saved for 3 students on " + today, await(() -> shownText(saved)));
+        assertEquals("Attendance saved for 3 students on " + today, await(() -> shownText(layout)));
+
+        viewModel.setDate("2026-12-01");
         viewModel.setDate(null);
         assertTrue(await(viewModel.fetchStudents(5, 1)).get(0).isPresent());
+    }
+
+    @Test
+    public void successfulRepliesWithoutABodyShowNothing() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(ServiceFactory.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            AttendanceViewModel viewModel = new AttendanceViewModel(app);
+            LiveData<List<ClassListModel>> classes = viewModel.loadClassList(1);
+            runReply();
+            assertNull(classes.getValue());
+            LiveData<List<StudentListForAttendanceModel>> students = viewModel.fetchStudents(5, 1);
+            runReply();
+            assertNull(students.getValue());
+            new RemarksViewModel(app).sendRemarks(new RemarksSendModel());
+            runReply();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -232,6 +265,8 @@ public class TeacherViewModelsTest {
         List<StudentListForMarkEntryModel> students = await(viewModel.loadStudentMarkList(5, 1, 2, 3));
         assertEquals(3, students.size());
         students.get(0).setObtainedMark(88.5);
+        // another subject is chosen, but its list has not arrived: the list shown is the one saved
+        viewModel.loadStudentMarkList(5, 1, 2, 1);
         PutTeacherMarksEntryReturn saved = await(viewModel.submitMarks(students));
         assertTrue(saved.isIsSuccess());
 
