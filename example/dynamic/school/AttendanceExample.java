@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
 
-import app.res.values.Ids;
+import app.res.R;
 
 import com.belrozo.videobox.confapp.ConfUI;
 import com.belrozo.videobox.sdk.FloatingWindow;
@@ -102,7 +102,7 @@ public class AttendanceExample {
         FloatingWindow.getInstance().checkAndShow(screen);
         ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
         View tile = windows.getViews().get(windows.getViews().size() - 1);
-        for (VideoViewManager.Unit unit : ((MinMeetingView) tile.findViewById(Ids.min_meeting_view)).getVideoViewMgr().units) {
+        for (VideoViewManager.Unit unit : ((MinMeetingView) tile.findViewById(R.id.min_meeting_view)).getVideoViewMgr().units) {
             System.out.println("meeting tile shows the " + unit.kind + " unit of user " + unit.userId);
         }
         FloatingWindow.getInstance().hideWindow();

@@ -17,8 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import app.overlay.permission.compat.OverlayPermissionCompat;
-import app.res.values.Ids;
-import app.res.values.Layouts;
+import app.res.R;
 
 import com.belrozo.videobox.ConfDataHelper;
 import com.belrozo.videobox.confapp.CmmConfContext;
@@ -271,9 +270,9 @@ public class FloatingWindow {
 
         // The view tree is built once and reused until hideWindow nulls container.
         if (container == null) {
-            container = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.min_meeting_window, null);
-            meetingView = (MinMeetingView) container.findViewById(Ids.min_meeting_view);
-            hintView = container.findViewById(Ids.hint_view);
+            container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.min_meeting_window, null);
+            meetingView = (MinMeetingView) container.findViewById(R.id.min_meeting_view);
+            hintView = container.findViewById(R.id.hint_view);
             videoRegion = new VideoUnitRect(0, 0, 100, 100);
             videoRegion.fillParent = true;
             gestureDetector = new GestureDetector(activity, new TapListener());

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import app.overlay.permission.compat.OverlayPermissionCompat;
-import app.res.values.Ids;
+import app.res.R;
 
 import com.belrozo.videobox.confapp.CmmConfContext;
 import com.belrozo.videobox.confapp.CmmConfStatus;
@@ -90,7 +90,7 @@ public class FloatingWindowTest {
     }
 
     private List<VideoViewManager.Unit> units() {
-        return ((MinMeetingView) shownTile().findViewById(Ids.min_meeting_view)).getVideoViewMgr().units;
+        return ((MinMeetingView) shownTile().findViewById(R.id.min_meeting_view)).getVideoViewMgr().units;
     }
 
     private static String describe(List<VideoViewManager.Unit> units) {
@@ -189,7 +189,7 @@ public class FloatingWindowTest {
     @Test
     public void conferenceEventsClearTheUnitsAndShowTheHint() {
         tile.checkAndShow(activity);
-        View hint = shownTile().findViewById(Ids.hint_view);
+        View hint = shownTile().findViewById(R.id.hint_view);
         ConfUI.getInstance().sinkConfStatusChanged2(39, 1);
         assertEquals("", describe(units()));
         assertEquals(View.VISIBLE, hint.getVisibility());
