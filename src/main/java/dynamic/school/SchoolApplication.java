@@ -4,8 +4,11 @@ import com.belrozo.videobox.VideoBoxApplication;
 
 import dynamic.school.utils.PrefManager;
 
+import timber.log.Timber;
+
 /**
- * The app's start: sets up the shared PrefManager that the view models read the session from.
+ * The app's start: sets up the shared PrefManager that the view models read the session from, and
+ * hands the view models' Timber logs on to android.util.Log.
  */
 public class SchoolApplication extends VideoBoxApplication {
 
@@ -13,5 +16,6 @@ public class SchoolApplication extends VideoBoxApplication {
     public void onCreate() {
         super.onCreate();
         PrefManager.init(this);
+        Timber.plant(new Timber.DebugTree());
     }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Loads classes and student lists for attendance and saves attendance for the date chosen through
@@ -68,7 +69,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                     @NonNull Response<List<ClassListModel>> response
             ) {
                 if (response.isSuccessful() && response.body() != null) {
-                    o.a.a.a("Received response %s total. For flag %s.", response.body().size(), flag);
+                    Timber.d("Received response %s total. For flag %s.", response.body().size(), flag);
                     response.body();
 
                     classList.postValue(response.body());
@@ -95,9 +96,9 @@ public class AttendanceViewModel extends AndroidViewModel {
         // Each call gets its own LiveData, so observers of an earlier call never see this result.
         MutableLiveData<List<StudentListForAttendanceModel>> studentsData = new MutableLiveData<>();
 
-        o.a.a.a("we are fetching from : fetchStudents");
+        Timber.d("we are fetching from : fetchStudents");
 
-        o.a.a.a("day is :: %s", attendanceDate);
+        Timber.d("day is :: %s", attendanceDate);
 
         dateUtils = new DateUtils();
         // Created here only when no class list has been loaded yet.
@@ -120,7 +121,7 @@ public class AttendanceViewModel extends AndroidViewModel {
             ) {
                 if (response.isSuccessful() && response.body() != null) {
                     studentsData.postValue(response.body());
-                    o.a.a.e("received student attendance list for day %s total %s", attendanceDate, response.body().size());
+                    Timber.e("received student attendance list for day %s total %s", attendanceDate, response.body().size());
                 }
             }
 
@@ -129,7 +130,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                     @NonNull Call<List<StudentListForAttendanceModel>> call,
                     @NonNull Throwable t
             ) {
-                o.a.a.e("onFailure: %s", t.getMessage());
+                Timber.e("onFailure: %s", t.getMessage());
             }
 
         });
@@ -159,7 +160,7 @@ public class AttendanceViewModel extends AndroidViewModel {
     @Deprecated
     public MutableLiveData<List<StudentListForAttendanceModel>> fetchStudentsForDate(String day) {
         MutableLiveData<List<StudentListForAttendanceModel>> studentsData = new MutableLiveData<>();
-        o.a.a.a("we are fetching from : fetchStudents");
+        Timber.d("we are fetching from : fetchStudents");
         setDate(day);
         return studentsData;
     }
@@ -174,7 +175,7 @@ public class AttendanceViewModel extends AndroidViewModel {
             List<StudentListSendParams> studentListSendParams,
             CoordinatorLayout layout) {
 
-        o.a.a.a("doing attendance for :: %s", attendanceDate);
+        Timber.d("doing attendance for :: %s", attendanceDate);
 
         api.getSaveStudentAttendnance(
                 "YOUR_API_KEY",
@@ -201,7 +202,7 @@ public class AttendanceViewModel extends AndroidViewModel {
                     @NonNull Call<StudentListReturnParams> call,
                     @NonNull Throwable t
             ) {
-                o.a.a.c("onFailure: %s", t.getLocalizedMessage());
+                Timber.w("onFailure: %s", t.getLocalizedMessage());
             }
         });
     }
@@ -212,6 +213,6 @@ public class AttendanceViewModel extends AndroidViewModel {
      */
     public void setDate(String day) {
         this.attendanceDate = day;
-        o.a.a.a("Date has been set :: %s", day);
+        Timber.d("Date has been set :: %s", day);
     }
 }

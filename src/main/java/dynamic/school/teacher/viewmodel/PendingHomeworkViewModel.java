@@ -15,6 +15,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Holds the pending homework list for one class, section and subject.
@@ -48,14 +49,14 @@ public class PendingHomeworkViewModel extends ViewModel {
                     // A successful response may have no body, so its size is read only after this
                     // check.
                     if (response.body() != null) {
-                        o.a.a.e("Data count of new data in the %s", response.body().size());
+                        Timber.e("Data count of new data in the %s", response.body().size());
                     }
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<PendingHomeworkResponse>> call, @NonNull Throwable t) {
-                o.a.a.a("Bad Response");
+                Timber.d("Bad Response");
             }
         });
     }

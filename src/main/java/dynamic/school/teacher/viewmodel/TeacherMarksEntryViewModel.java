@@ -20,6 +20,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Loads exam types and student mark lists, then saves marks for the selection of the last
@@ -83,7 +84,7 @@ public class TeacherMarksEntryViewModel extends AndroidViewModel {
                     @NonNull Throwable t
             ) {
                 // Transport failures post nothing, so observers keep the previous result.
-                o.a.a.d(t, "onFailure: %s", t.getLocalizedMessage());
+                Timber.e(t, "onFailure: %s", t.getLocalizedMessage());
             }
         });
 
