@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -254,11 +255,10 @@ public class FloatingWindow {
                 if (viewHeight <= 0) {
                     viewHeight = UIUtil.dip2px(activity, 180.0f);
                 }
-                int statusBarH = StatusBarUtil.getStatusBarHeight(activity);
-                statusBarHeight = statusBarH;
+                statusBarHeight = StatusBarUtil.getStatusBarHeight(activity);
                 // Keeps the tile below the status bar, matching the drag clamp.
-                if (posY < statusBarH) {
-                    posY = statusBarH;
+                if (posY < statusBarHeight) {
+                    posY = statusBarHeight;
                 }
             }
         }
@@ -271,7 +271,7 @@ public class FloatingWindow {
         // The view tree is built once and reused until hideWindow nulls container.
         if (container == null) {
             container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.min_meeting_window, null);
-            meetingView = (MinMeetingView) container.findViewById(R.id.min_meeting_view);
+            meetingView = container.findViewById(R.id.min_meeting_view);
             hintView = container.findViewById(R.id.hint_view);
             videoRegion = new VideoUnitRect(0, 0, 100, 100);
             videoRegion.fillParent = true;
@@ -290,12 +290,11 @@ public class FloatingWindow {
                 typeParam = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
 
-            int typeParamfinal = WindowTypeUtil.adjustType(typeParam);
-            layoutParams.type = typeParamfinal;
+            layoutParams.type = WindowTypeUtil.adjustType(typeParam);
 
             // Not focusable, so key input keeps going to the window behind the tile.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            layoutParams.format = 1;
+            layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.x = posX;
             if (posY < statusBarHeight) {
                 layoutParams.y = statusBarHeight;
@@ -312,9 +311,9 @@ public class FloatingWindow {
         refreshVideo();
         // A registered MinimizeHandler decides how to leave the activity; otherwise the whole task
         // goes to the back.
-        MinimizeHandler helper = SdkUiManager.getInstance().getMinimizeHandler();
-        if (helper != null) {
-            helper.onMinimize(activity);
+        MinimizeHandler minimizeHandler = SdkUiManager.getInstance().getMinimizeHandler();
+        if (minimizeHandler != null) {
+            minimizeHandler.onMinimize(activity);
         } else {
             activity.moveTaskToBack(true);
         }
@@ -368,10 +367,9 @@ public class FloatingWindow {
      * 获取正在进行共享的用户userId
      */
     private static long getActiveShareUserId() {
-        long activeId = -1;
         ShareSessionMgr sessionMgr = ConfMgr.getInstance().getShareObj();
         if (sessionMgr == null) {
-            return activeId;
+            return -1;
         }
         return sessionMgr.getActiveUserID();
     }
@@ -388,7 +386,7 @@ public class FloatingWindow {
                 OverlayPermissionCompat.getInstance().onRequestPermission(activity);
             }
 
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + AppUtil.getPackageName(activity)));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + AppUtil.getPackageName(activity)));
             activity.startActivityForResult(intent, 1100);
         } else {
             showWindow(activity);

@@ -63,19 +63,19 @@ public class SdkHelper {
     }
 
     /**
-     * Polls every 20 ms until the app is ready, then runs the task; gives up when the interval runs out.
+     * Polls every 20 ms until the app is ready, then runs the task; gives up when the budget runs out.
      */
-    private static void runWhenReady(final Runnable runnable, final long interval) {
+    private static void runWhenReady(final Runnable runnable, final long budgetMs) {
         // Readiness is checked before the budget, so a ready process runs the task even when
-        // interval is zero or below.
+        // budgetMs is zero or below.
         if (VideoBoxApp.getInstance().isConfProcessReady()) {
             runnable.run();
         } else {
-            if (interval > 0) {
+            if (budgetMs > 0) {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        runWhenReady(runnable, interval - 20);
+                        runWhenReady(runnable, budgetMs - 20);
                     }
                 }, 20);
             } else {
@@ -95,16 +95,16 @@ public class SdkHelper {
             return false;
         }
         ActivityManager am = (ActivityManager) VideoBoxApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> app = am.getRunningAppProcesses();
-        if (app == null) {
+        List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        for (RunningAppProcessInfo pid : app) {
-            if (pid == null) {
+        for (RunningAppProcessInfo process : processes) {
+            if (process == null) {
                 continue;
             }
-            if (pid.processName.equals(VideoBoxApp.getInstance().getPackageName())) {
-                if (pid.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if (process.processName.equals(VideoBoxApp.getInstance().getPackageName())) {
+                if (process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.belrozo.videobox.sdk;
 
+import android.opengl.GLSurfaceView;
 import android.view.View;
 
 import com.belrozo.videobox.confapp.ConfUI;
@@ -116,11 +117,10 @@ public class SdkSafeRenderer extends VideoRenderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        // render mode 0: render only when requested
         if (view instanceof ZPGLSurfaceView) {
-            ((ZPGLSurfaceView) view).setRenderMode(0);
+            ((ZPGLSurfaceView) view).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         } else if (view instanceof ZPGLTextureView) {
-            ((ZPGLTextureView) view).setRenderMode(0);
+            ((ZPGLTextureView) view).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
         if (isSdkReady()) {
             super.onSurfaceCreated(gl, config);

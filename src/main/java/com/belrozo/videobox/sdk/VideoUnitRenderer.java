@@ -373,22 +373,22 @@ public class VideoUnitRenderer implements IVideoUnit{
             ZMLog.warn(logTag, "showAvatar: avatar width or height is 0");
             return;
         }
-        int minLinmit;
+        int minLimit;
         if (avatarSource == AVATAR_BIG) {
-            minLinmit = UIUtil.dip2px(VideoBoxApplication.getInstance(), 200.0f);
+            minLimit = UIUtil.dip2px(VideoBoxApplication.getInstance(), 200.0f);
         }
         else {
-            minLinmit = UIUtil.dip2px(VideoBoxApplication.getInstance(), 60.0f);
+            minLimit = UIUtil.dip2px(VideoBoxApplication.getInstance(), 60.0f);
         }
 
-        if(width < minLinmit) {
-            if (width < minLinmit) {
-                height = height*minLinmit/width;
-                width = minLinmit;
+        if(width < minLimit) {
+            if (width < minLimit) {
+                height = height*minLimit/width;
+                width = minLimit;
             }
-            if (height < minLinmit) {
-                width = width*minLinmit/height;
-                height = minLinmit;
+            if (height < minLimit) {
+                width = width*minLimit/height;
+                height = minLimit;
             }
         }
 
@@ -548,8 +548,8 @@ public class VideoUnitRenderer implements IVideoUnit{
         Bitmap borderBmp = null;
         Bitmap verticalBmp = null;
 
-        width = getWidth() - 0 - 0;
-        height = getHeight() - 0 - 0;
+        width = getWidth();
+        height = getHeight();
 
         if(borderLeftPic == null || borderRightPic == null) {
             verticalBmp = createVerticalBorderBitmap();
@@ -562,9 +562,9 @@ public class VideoUnitRenderer implements IVideoUnit{
         // cached.
         int bw = verticalBmp != null ? verticalBmp.getWidth() : borderLeftPic.width;
         int unitLeft = 0;
-        int unitRight = 0 + bw;
+        int unitRight = bw;
         int unitTop = 0;
-        int unitBottom = height + 0;
+        int unitBottom = height;
 
         if (borderLeftPic == null) {
             videoMgr.removePic(rendererHandle, PIC_TYPE_BORDER_LEFT);
@@ -581,7 +581,7 @@ public class VideoUnitRenderer implements IVideoUnit{
         int unitLeft2 = width - bw;
         int unitRight2 = width;
         int unitTop2 = 0;
-        int unitBottom2 = height + 0;
+        int unitBottom2 = height;
 
         if (borderRightPic == null) {
             videoMgr.removePic(rendererHandle, PIC_TYPE_BORDER_RIGHT);
@@ -649,7 +649,7 @@ public class VideoUnitRenderer implements IVideoUnit{
 	 * Thickness is 2dp, at least 1px. Unknown borderColorType values use the default colour.
 	 */
 	private Bitmap createHorizontalBorderBitmap() {
-        int borderWidth = (int) (UIUtil.dip2px(VideoBoxApplication.getInstance(), 2.0f) * 1.0f);
+        int borderWidth = UIUtil.dip2px(VideoBoxApplication.getInstance(), 2.0f);
         if (borderWidth <= 0) {
             borderWidth = 1;
         }
@@ -675,7 +675,7 @@ public class VideoUnitRenderer implements IVideoUnit{
     }
 	
 	private Bitmap createVerticalBorderBitmap() {
-        int borderWidth = (int) (UIUtil.dip2px(VideoBoxApplication.getInstance(), 2.0f) * 1.0f);
+        int borderWidth = UIUtil.dip2px(VideoBoxApplication.getInstance(), 2.0f);
         if (borderWidth <= 0) {
             borderWidth = 1;
         }
@@ -1094,8 +1094,7 @@ public class VideoUnitRenderer implements IVideoUnit{
             ZMLog.warn(logTag, "updateUnitInfo: unitInfo is null");
             return;
         }
-        boolean areUnitsEqual = unitInfo != null
-                && unitLeft == unitInfo.left
+        boolean areUnitsEqual = unitLeft == unitInfo.left
                 && unitTop == unitInfo.top
                 && unitWidth == unitInfo.width
                 && unitHeight == unitInfo.height;
@@ -1283,25 +1282,25 @@ public class VideoUnitRenderer implements IVideoUnit{
             return;
         }
         videoStarted = true;
-        int resolusion = (int) UIUtil.px2dip(VideoBoxApplication.getInstance(),
+        int resolution = (int) UIUtil.px2dip(VideoBoxApplication.getInstance(),
         		getHeight());
         if (videoMode == 0) {
-            resolusion = isSmallView ? VIDEO_RESOLUTION_90p : resolusion;
-            videoMgr.showAttendeeVideo(rendererHandle, userId, resolusion, preferLowResolution);
+            resolution = isSmallView ? VIDEO_RESOLUTION_90p : resolution;
+            videoMgr.showAttendeeVideo(rendererHandle, userId, resolution, preferLowResolution);
         }
         else if (videoMode == 1) {
             if (preferLowResolution) {
-                resolusion = VIDEO_RESOLUTION_90p;
+                resolution = VIDEO_RESOLUTION_90p;
             }
             else {
                 videoMgr.enable180p(false);
                 if (isSmallView) {
-                    resolusion = VIDEO_RESOLUTION_180p;
+                    resolution = VIDEO_RESOLUTION_180p;
                 } else if (getHeight()>= 720){
-                    resolusion = 720;
+                    resolution = 720;
                 }
             }
-            videoMgr.showActiveVideo(rendererHandle, userId, resolusion);
+            videoMgr.showActiveVideo(rendererHandle, userId, resolution);
         }
     }
 	
@@ -1600,7 +1599,7 @@ public class VideoUnitRenderer implements IVideoUnit{
                 height = audioOffBmp.getHeight();
             }
             int offset = UIUtil.dip2px(VideoBoxApplication.getInstance(), 2.0f);
-            int unitLeft = 0 + offset;
+            int unitLeft = offset;
             if (showNetworkStatus && videoQuality != -1) {
                 unitLeft += getNetworkIconWidth();
             }

@@ -7,7 +7,7 @@ public final class ViewSize {
     int width = 0;
     int height = 0;
 
-    ViewSize(long type, int width, int height) {
+    ViewSize(long dataHandle, int width, int height) {
         this.width = width;
         this.height = height;
     }
