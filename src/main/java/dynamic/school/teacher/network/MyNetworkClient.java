@@ -44,7 +44,7 @@ public interface MyNetworkClient {
             @Query("date") String date);
 
     @POST("api/attendance/save")
-    Call<StudentListReturnParams> getSaveStudentAttendnance(
+    Call<StudentListReturnParams> getSaveStudentAttendance(
             @Query("apiKey") String apiKey,
             @Query("classId") String classId,
             @Query("sectionId") String sectionId,

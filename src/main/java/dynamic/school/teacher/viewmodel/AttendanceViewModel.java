@@ -70,7 +70,6 @@ public class AttendanceViewModel extends AndroidViewModel {
             ) {
                 if (response.isSuccessful() && response.body() != null) {
                     Timber.d("Received response %s total. For flag %s.", response.body().size(), flag);
-                    response.body();
 
                     classList.postValue(response.body());
                 }
@@ -177,7 +176,7 @@ public class AttendanceViewModel extends AndroidViewModel {
 
         Timber.d("doing attendance for :: %s", attendanceDate);
 
-        api.getSaveStudentAttendnance(
+        api.getSaveStudentAttendance(
                 "YOUR_API_KEY",
                 classId,
                 sectionId,

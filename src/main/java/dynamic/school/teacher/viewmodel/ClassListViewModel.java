@@ -36,8 +36,8 @@ public class ClassListViewModel extends ViewModel {
      * A non-successful HTTP response posts nothing, so observers keep whatever list they already
      * had.
      */
-    public void fetchClassList(int u,int em){
-        ServiceFactory.createService(MyNetworkClient.class).getClassList("YOUR_API_KEY",u, em).
+    public void fetchClassList(int employeeId,int flag){
+        ServiceFactory.createService(MyNetworkClient.class).getClassList("YOUR_API_KEY",employeeId, flag).
                 enqueue(new Callback<List<ClassListModel>>() {
                     @Override
                     public void onResponse(Call<List<ClassListModel>> call, Response<List<ClassListModel>> response) {
@@ -92,11 +92,11 @@ public class ClassListViewModel extends ViewModel {
     /**
      * Snapshot of the current value. It is null before the first successful fetch.
      */
-    public List<ClassListModel> getClassList2() {
+    public List<ClassListModel> getClassList() {
         return this.classList.getValue();
     }
 
-    public List<ExamTypeModel> getExamTypes2() {
+    public List<ExamTypeModel> getExamTypes() {
         return examTypes.getValue();
     }
 

@@ -90,7 +90,7 @@ public class RemarksViewModel extends AndroidViewModel {
                     Toast.makeText(getApplication(), response.body().getResponseMSG(), Toast.LENGTH_SHORT).show();
                 }
                 // Runs for both successful and HTTP error responses.
-                Log.i("RemarksDialogViewModel", "onResponse: " + String.valueOf(response.body()));
+                Log.i("RemarksDialogViewModel", "onResponse: " + response.body());
             }
 
             @Override

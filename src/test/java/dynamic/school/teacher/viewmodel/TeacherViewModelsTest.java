@@ -203,7 +203,7 @@ public class TeacherViewModelsTest {
         ClassListViewModel viewModel = new ClassListViewModel();
         viewModel.fetchClassList(101, 0);
         assertNotNull(await(viewModel.getErrorMessage()));
-        assertEquals(null, viewModel.getClassList2());
+        assertEquals(null, viewModel.getClassList());
     }
 
     @Test
